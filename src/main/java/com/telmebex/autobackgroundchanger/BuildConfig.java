@@ -1,0 +1,5 @@
+package com.telmebex.autobackgroundchanger;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
