@@ -263,7 +263,8 @@ public class PhotoEditorActivity extends Activity implements SeekBar.OnSeekBarCh
 		// loadImage then uses the screen height.
 		viewHeight = flEditor.getHeight();
 		try {
-			new loadImage().execute();
+			if (hasFocus && drawView == null)
+				new loadImage().execute();
 		} catch (Exception e) {
 			finish();
 			onDestroy();
@@ -353,15 +354,14 @@ public class PhotoEditorActivity extends Activity implements SeekBar.OnSeekBarCh
 
 		@Override
 		protected void onPreExecute() {
-
+			// Stored in static Utils.bmp so TransparentViewEditorActivity can pick up the captured
+			// frame.
+			Utils.bmp = getFrameBitmap();
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
 
-			// Stored in static Utils.bmp so TransparentViewEditorActivity can pick up the captured
-			// frame.
-			Utils.bmp = getFrameBitmap();
 			return null;
 		}
 

@@ -76,9 +76,11 @@ public class PhotoEditorActivityTest {
 
 	@Test
 	public void photoFromTheCameraOrTheGalleryIsShownUprightAcrossTheScreen() throws Exception {
-		activity = Start.open(photo(halves(), "6"), "null").get();
+		activity = Start.open(photo(halves(), "6"), "null").windowFocusChanged(false)
+				.windowFocusChanged(true).get();
+		settle();
 		assertFalse(Utils.isGallary);
-		assertSame(activity.llDraw, activity.drawView.getParent());
+		assertSame(activity.drawView, activity.llDraw.getChildAt(0));
 		assertEquals(320, activity.drawView.getWidth());
 		assertEquals(activity.flEditor.getHeight(), activity.drawView.getHeight());
 		// Turned 90 degrees clockwise: the red left half is now on top.
