@@ -134,6 +134,7 @@ public class DrawingCutView extends View {
 		boolean[] seen = new boolean[w * h];
 		picture.getPixels(pixels, 0, w, 0, 0, w, h);
 		int target = pixels[y * w + x], top = 0;
+		int[] next = new int[4];
 		stack[top++] = y * w + x;
 		seen[y * w + x] = true;
 		while (top > 0) {
@@ -142,8 +143,11 @@ public class DrawingCutView extends View {
 				continue;
 			pixels[p] = Color.TRANSPARENT;
 			int px = p % w;
-			for (int q : new int[] { px > 0 ? p - 1 : -1, px < w - 1 ? p + 1 : -1,
-					p - w, p + w }) {
+			next[0] = px > 0 ? p - 1 : -1;
+			next[1] = px < w - 1 ? p + 1 : -1;
+			next[2] = p - w;
+			next[3] = p + w;
+			for (int q : next) {
 				if (q >= 0 && q < pixels.length && !seen[q]) {
 					seen[q] = true;
 					stack[top++] = q;
