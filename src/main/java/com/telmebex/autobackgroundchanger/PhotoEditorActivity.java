@@ -201,16 +201,16 @@ public class PhotoEditorActivity extends Activity implements SeekBar.OnSeekBarCh
 
 	
 	private void findByID() {
-		flEditor = (FrameLayout) findViewById(R.id.flEditor);
-		llDraw = (LinearLayout) findViewById(R.id.llDraw);
+		flEditor = findViewById(R.id.flEditor);
+		llDraw = findViewById(R.id.llDraw);
 
-		seekbarStroke = (SeekBar) findViewById(R.id.seekbarStroke);
+		seekbarStroke = findViewById(R.id.seekbarStroke);
 		// Progress is set before the listener is attached, so drawView (created later in
 		// loadImage) is not touched yet.
 		seekbarStroke.setProgress(20);
 		seekbarStroke.setOnSeekBarChangeListener(this);
 
-		seekbarDiff = (SeekBar) findViewById(R.id.seekbarDiff);
+		seekbarDiff = findViewById(R.id.seekbarDiff);
 		seekbarDiff.setProgress(100);
 		seekbarDiff
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -230,22 +230,22 @@ public class PhotoEditorActivity extends Activity implements SeekBar.OnSeekBarCh
 						drawView.setDiff(progressDiff);
 					}
 				});
-		btnUndo = (Button) findViewById(R.id.btnUndo);
+		btnUndo = findViewById(R.id.btnUndo);
 		btnUndo.setOnClickListener(onclickbtnUndo);
 
-		btnRedo = (Button) findViewById(R.id.btnRedo);
+		btnRedo = findViewById(R.id.btnRedo);
 		btnRedo.setOnClickListener(onclickbtnRedo);
 
-		btnNext = (Button) findViewById(R.id.btnNext);
+		btnNext = findViewById(R.id.btnNext);
 		btnNext.setOnClickListener(onclickbtnnext);
 
-		btnBack = (Button) findViewById(R.id.btnBack);
+		btnBack = findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(onclickbtnback);
 
-		btnauto = (Button) findViewById(R.id.btn_auto);
+		btnauto = findViewById(R.id.btn_auto);
 		btnauto.setOnClickListener(onclickbtnauto);
 
-		btnmanual = (Button) findViewById(R.id.btn_manual);
+		btnmanual = findViewById(R.id.btn_manual);
 		btnmanual.setOnClickListener(onclickbtnmanual);
 
 		btnauto.setTextColor(Color.parseColor("#4CB6AC"));
