@@ -328,7 +328,6 @@ public class PhotoEditorActivity extends Activity implements SeekBar.OnSeekBarCh
 									Uri.parse(Utils.gallaryPath), croppedImage);
 					Utils.isGallary = true;
 				}
-				flEditor.getWidth();
 				// The image is stretched to screen width by screen or frame height, without
 				// keeping its aspect ratio.
 				if (viewHeight == 0) {
