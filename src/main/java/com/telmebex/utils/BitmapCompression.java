@@ -49,10 +49,13 @@ public class BitmapCompression {
 		}
 	}
 
-	/** Turns the bitmap by its EXIF orientation: 90, 180 or 270 degrees for 6, 3 or 8. */
+	/** Turns the bitmap by its EXIF orientation: 90, 180 or 270 degrees. */
 	private static Bitmap rotate(Bitmap bitmap, ExifInterface exif) {
-		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
-		int degrees = orientation == 6 ? 90 : orientation == 3 ? 180 : orientation == 8 ? 270 : 0;
+		int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
+				ExifInterface.ORIENTATION_NORMAL);
+		int degrees = orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+				: orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+				: orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
 		if (degrees == 0)
 			return bitmap;
 		Matrix matrix = new Matrix();
