@@ -67,9 +67,9 @@ public class PhotoEditorActivity extends Activity implements SeekBar.OnSeekBarCh
 		public void onClick(View v) {
 
 			if (!isAuto) {
-				drawView.doUndo();
+				drawView.undoManual();
 			} else {
-				drawView.getUndo();
+				drawView.undoAuto();
 			}
 
 		}
@@ -81,9 +81,9 @@ public class PhotoEditorActivity extends Activity implements SeekBar.OnSeekBarCh
 		public void onClick(View v) {
 
 			if (!isAuto) {
-				drawView.doRedo();
+				drawView.redoManual();
 			} else {
-				drawView.getRedo();
+				drawView.redoAuto();
 			}
 		}
 	};

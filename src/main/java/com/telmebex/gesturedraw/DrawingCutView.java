@@ -63,19 +63,19 @@ public class DrawingCutView extends View {
 		this.touch = touch;
 	}
 
-	public void getUndo() {
+	public void undoAuto() {
 		move(autoUndo, autoRedo);
 	}
 
-	public void getRedo() {
+	public void redoAuto() {
 		move(autoRedo, autoUndo);
 	}
 
-	public void doUndo() {
+	public void undoManual() {
 		move(manualUndo, manualRedo);
 	}
 
-	public void doRedo() {
+	public void redoManual() {
 		move(manualRedo, manualUndo);
 	}
 
